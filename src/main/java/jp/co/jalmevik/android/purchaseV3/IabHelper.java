@@ -1,0 +1,60 @@
+package jp.co.jalmevik.android.purchaseV3;
+
+import android.content.Context;
+import android.content.Intent;
+
+import jp.co.jalmevik.android.plugin.common.LogUtil;
+
+/**
+ * 旧課金フロー(IAB v3)のヘルパー.
+ * 購入は PurchaseBillingClient で行うため、ここでは購入Activityの結果の受け取りと非同期処理中フラグだけを扱う。
+ */
+public class IabHelper {
+
+	private Context mContext;
+	private boolean mDebugLog = false;
+	private boolean mAsyncInProgress = false;
+
+	public interface QueryInventoryFinishedListener {
+		void onQueryInventoryFinished(IabResult result, Inventory inventory);
+	}
+
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, PurchaseOld purchase);
+	}
+
+	public interface OnConsumeFinishedListener {
+		void onConsumeFinished(PurchaseOld purchase, IabResult result);
+	}
+
+	public IabHelper(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	public void enableDebugLogging(boolean enable) {
+		mDebugLog = enable;
+	}
+
+	/**
+	 * 購入Activityの結果を処理する. Consts.RC_REQUEST 以外は扱わずfalseを返す。
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != Consts.RC_REQUEST) {
+			return false;
+		}
+		if (mDebugLog) {
+			LogUtil.d(this, "handleActivityResult resultCode : " + resultCode);
+		}
+		flagEndAsync();
+		return true;
+	}
+
+	public void flagEndAsync() {
+		mAsyncInProgress = false;
+	}
+
+	public void dispose() {
+		mAsyncInProgress = false;
+		mContext = null;
+	}
+}

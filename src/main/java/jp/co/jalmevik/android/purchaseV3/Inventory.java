@@ -1,0 +1,7 @@
+package jp.co.jalmevik.android.purchaseV3;
+
+/**
+ * 旧課金フローの在庫照会結果.
+ */
+public class Inventory {
+}

@@ -1,0 +1,28 @@
+/* Stand-in for Google Play Billing (the store is not reachable here): see BillingClient. */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+	final String productType;
+
+	private QueryPurchasesParams(String productType) {
+		this.productType = productType;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private String mProductType;
+
+		public Builder setProductType(String productType) {
+			mProductType = productType;
+			return this;
+		}
+
+		public QueryPurchasesParams build() {
+			return new QueryPurchasesParams(mProductType);
+		}
+	}
+}
