@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 import jp.co.jalmevik.android.plugin.net.HttpService;
 
@@ -34,5 +37,20 @@ public final class AppStarter {
 	public static ActivityController<MainActivity> startMainActivity() {
 		registerHttpService();
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most ten seconds, while background
+	 * requests finish.
+	 */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
 	}
 }
