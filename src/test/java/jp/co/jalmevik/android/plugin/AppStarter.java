@@ -13,9 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.co.jalmevik.android.plugin.net.HttpService;
+import jp.co.jalmevik.android.plugin.view.DialogView;
 
 /**
  * Android's part in the tests: registers HttpService's binder (Robolectric does not bind a real
@@ -34,7 +39,13 @@ public final class AppStarter {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HttpService.class), binder);
 	}
 
+	/**
+	 * Starts MainActivity with what the process keeps between tests cleared: the messages Unity
+	 * got and the dialog singleton, which keeps the first activity it is given.
+	 */
 	public static ActivityController<MainActivity> startMainActivity() {
+		UnityPlayer.messages.clear();
+		setField(DialogView.class, null, "mDialogView", null);
 		registerHttpService();
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
@@ -43,9 +54,31 @@ public final class AppStarter {
 	 * Runs the main looper until the condition holds, for at most ten seconds, while background
 	 * requests finish.
 	 */
+	/** Reads a private field of target (a static one when target is null). */
+	@SuppressWarnings("unchecked")
+	public static <T> T getField(Class<?> type, Object target, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void setField(Class<?> type, Object target, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
