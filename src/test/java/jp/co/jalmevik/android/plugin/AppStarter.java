@@ -39,6 +39,13 @@ public final class AppStarter {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HttpService.class), binder);
 	}
 
+	/** Points the app's server settings at a server on this machine. */
+	public static void pointAppAt(String serverUrl) {
+		AppValues.TOP_URL = serverUrl;
+		AppValues.TOP_SSL_URL = serverUrl;
+		AppValues.DOMAIN = "127.0.0.1";
+	}
+
 	/**
 	 * Starts MainActivity with what the process keeps between tests cleared: the messages Unity
 	 * got and the dialog singleton, which keeps the first activity it is given.

@@ -34,9 +34,7 @@ public class StartExample {
 		GameServer gameServer = GameServer.start();
 		IdServer idServer = IdServer.start("gemini");
 		try {
-			AppValues.TOP_URL = gameServer.getUrl();
-			AppValues.TOP_SSL_URL = gameServer.getUrl();
-			AppValues.DOMAIN = "127.0.0.1";
+			AppStarter.pointAppAt(gameServer.getUrl());
 			IdManagerUnityBrigde.initializeApplicationValues(false, "gemini_id", idServer.getInitUrl(), idServer.getCreateUrl(), "gemini");
 			System.out.println("game server: " + gameServer.getUrl() + ", ID server: " + idServer.getInitUrl());
 

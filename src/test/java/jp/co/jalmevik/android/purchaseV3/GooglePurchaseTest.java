@@ -56,9 +56,7 @@ public class GooglePurchaseTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = GameServer.start();
-		AppValues.TOP_URL = mServer.getUrl();
-		AppValues.TOP_SSL_URL = mServer.getUrl();
-		AppValues.DOMAIN = "127.0.0.1";
+		AppStarter.pointAppAt(mServer.getUrl());
 		mActivity = AppStarter.startMainActivity().get();
 		mShop = new UniWebViewDialog(mActivity);
 		UniWebViewManager.Instance().setUniWebViewDialog("Shop", mShop);

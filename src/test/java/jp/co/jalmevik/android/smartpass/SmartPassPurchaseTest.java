@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import jp.co.jalmevik.android.gemini.R;
 import jp.co.jalmevik.android.plugin.AppStarter;
-import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.MainActivity;
 import server.GameServer;
 
@@ -44,9 +43,7 @@ public class SmartPassPurchaseTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = GameServer.start();
-		AppValues.TOP_URL = mServer.getUrl();
-		AppValues.TOP_SSL_URL = mServer.getUrl();
-		AppValues.DOMAIN = "127.0.0.1";
+		AppStarter.pointAppAt(mServer.getUrl());
 		mActivity = AppStarter.startMainActivity().get();
 		mShop = new UniWebViewDialog(mActivity);
 		UniWebViewManager.Instance().setUniWebViewDialog("Shop", mShop);

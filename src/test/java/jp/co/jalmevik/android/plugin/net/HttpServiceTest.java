@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.jalmevik.android.plugin.AppStarter;
-import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.MainActivity;
 import jp.co.jalmevik.android.plugin.TestServer;
 import jp.co.jalmevik.android.plugin.appInfo.NotificationInfo;
@@ -76,8 +75,7 @@ public class HttpServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = new TestServer(this::handle);
-		AppValues.TOP_URL = mServer.getUrl();
-		AppValues.DOMAIN = "127.0.0.1";
+		AppStarter.pointAppAt(mServer.getUrl());
 		mActivity = AppStarter.startMainActivity().get();
 		HttpHeaderUtil.init("Web", new Handler(Looper.getMainLooper()));
 		mService = new HttpRequestService(mActivity);

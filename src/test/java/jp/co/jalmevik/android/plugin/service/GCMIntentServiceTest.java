@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.jalmevik.android.plugin.AppStarter;
-import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.MainActivity;
 import jp.co.jalmevik.android.plugin.common.UserID;
 import server.GameServer;
@@ -38,7 +37,7 @@ public class GCMIntentServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = GameServer.start();
-		AppValues.TOP_SSL_URL = mServer.getUrl();
+		AppStarter.pointAppAt(mServer.getUrl());
 		mController = AppStarter.startMainActivity();
 		UserID.setEncryptUUID(mController.get(), UUID);
 		mNotificationManager = (NotificationManager) mController.get().getSystemService(Context.NOTIFICATION_SERVICE);
