@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -17,9 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import jp.co.jalmevik.android.plugin.AppStarter;
 import jp.co.jalmevik.android.plugin.MainActivity;
@@ -78,6 +84,32 @@ public class LocalNotificationManagerTest {
 		assertTrue(shadowOf(mAlarmManager).getScheduledAlarms().isEmpty());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		assertNull(LocalNotificationManager.getNotification("n1"));
+	}
+
+	@Test
+	public void alarmAfterTheGameEndedReachesTheManifestReceiver() throws Exception {
+		setInFiveMinutes();
+		Intent fired = shadowOf(onlyAlarm().operation).getSavedIntent();
+		// The game's process has ended: the receiver init registered and the statics it filled are gone.
+		Application app = RuntimeEnvironment.getApplication();
+		List<BroadcastReceiver> registeredByInit = new ArrayList<BroadcastReceiver>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof LocalNotificationManager && !wrapper.intentFilter.hasAction(Intent.ACTION_BOOT_COMPLETED)) {
+				registeredByInit.add(wrapper.broadcastReceiver);
+			}
+		}
+		assertEquals(1, registeredByInit.size());
+		app.unregisterReceiver(registeredByInit.get(0));
+		for (String field : new String[] {"mNotificationIdMap", "mNotificationManager", "mAlarmManager", "mContext", "mHandler"}) {
+			AppStarter.setField(LocalNotificationManager.class, null, field, null);
+		}
+
+		app.sendBroadcast(fired);
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Stamina", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Full", shown.extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
