@@ -10,9 +10,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
@@ -23,13 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for the ID server (not part of this project), on 127.0.0.1 with a free port. It makes
- * an RSA key pair at start.
+ * Stand-in for the ID server (not part of this project), on 127.0.0.1 with a free port. Its
+ * 8192-bit RSA key pair, large enough for the app's value2 in one block, is loaded from
+ * id_server_key.pem beside it (PKCS#8, made once with openssl genpkey).
  * <ul>
  * <li>/init: a new nonce and the public key (base64 X.509).</li>
- * <li>/create/?app_id=..&amp;ver=..&amp;value1=..&amp;value2=..: checks app_id and ver; value2,
- * when there, is decrypted with the private key and its signature "s" of an issued nonce is
- * checked against its public key "p". The uuid is value1 before its '0' padding (36 characters);
+ * <li>/create/?app_id=..&amp;ver=..&amp;value1=..&amp;value2=..: checks app_id and ver; value2
+ * is decrypted with the private key and its signature "s" of an issued nonce is checked against
+ * its public key "p". The uuid is value1 before its '0' padding (36 characters);
  * the answer is {"u":uuid,"t":tracking id} encrypted with the PRIVATE key, so that the app
  * decrypts it with the public key. Bad input answers {"succeeded":false}.</li>
  * </ul>
@@ -44,12 +47,15 @@ public class IdServer {
 	private final SecureRandom mRandom = new SecureRandom();
 	private final Set<String> mNonces = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> mTrackingIds = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> mDeviceKeys = new ConcurrentHashMap<String, String>();
 
 	private IdServer(String appId) throws Exception {
 		mAppId = appId;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		mKeyPair = generator.generateKeyPair();
+		String pem = GameServer.read(IdServer.class.getResourceAsStream("id_server_key.pem"));
+		KeyFactory factory = KeyFactory.getInstance("RSA");
+		RSAPrivateCrtKey key = (RSAPrivateCrtKey) factory.generatePrivate(new PKCS8EncodedKeySpec(
+				Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
+		mKeyPair = new KeyPair(factory.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())), key);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/init", this::init);
 		mServer.createContext("/create", this::create);
@@ -77,6 +83,11 @@ public class IdServer {
 		return mTrackingIds;
 	}
 
+	/** uuid -> the device public key whose signature verified when that uuid was issued. */
+	public Map<String, String> getDeviceKeys() {
+		return mDeviceKeys;
+	}
+
 	private void init(HttpExchange exchange) throws IOException {
 		String nonce = Long.toHexString(mRandom.nextLong());
 		mNonces.add(nonce);
@@ -90,11 +101,11 @@ public class IdServer {
 			String query = exchange.getRequestURI().getRawQuery();
 			Map<String, String> params = GameServer.parseForm(query);
 			String value1 = params.get("value1");
-			String value2 = params.get("value2");
+			String deviceKey = signedNonce(params.get("value2"));
 			if (mAppId.equals(params.get("app_id")) && params.get("ver") != null && !params.get("ver").isEmpty()
-					&& value1 != null && value1.length() >= UUID_LENGTH
-					&& (value2 == null || value2.isEmpty() || signedNonce(value2))) {
+					&& value1 != null && value1.length() >= UUID_LENGTH && deviceKey != null) {
 				String uuid = UUID.fromString(value1.substring(0, UUID_LENGTH)).toString();
+				mDeviceKeys.put(uuid, deviceKey);
 				String ttid = mTrackingIds.get(uuid);
 				if (ttid == null) {
 					ttid = Long.toHexString(mRandom.nextLong());
@@ -111,8 +122,14 @@ public class IdServer {
 		send(exchange, answer);
 	}
 
-	/** value2 decrypts to {"p":public key,"s":signature} and s signs an issued nonce with p. */
-	private boolean signedNonce(String value2) throws Exception {
+	/**
+	 * value2 decrypts to {"p":public key,"s":signature}; answers p when s signs an issued nonce
+	 * with p, else null (also for a missing or empty value2).
+	 */
+	private String signedNonce(String value2) throws Exception {
+		if (value2 == null || value2.isEmpty()) {
+			return null;
+		}
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, mKeyPair.getPrivate());
 		JSONObject json = new JSONObject(new String(cipher.doFinal(Base64.getMimeDecoder().decode(value2)), "UTF-8"));
@@ -123,10 +140,10 @@ public class IdServer {
 		for (String nonce : mNonces) {
 			signature.update(nonce.getBytes("UTF-8"));
 			if (signature.verify(sign)) {
-				return true;
+				return json.getString("p");
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static void send(HttpExchange exchange, String body) throws IOException {

@@ -74,6 +74,8 @@ public class IdManagerTest {
 		assertEquals("OnOk", answer[0]);
 		Map.Entry<String, String> issued = mServer.getIssued().entrySet().iterator().next();
 		assertEquals(issued.getKey() + "," + issued.getValue(), answer[1]);
+		// The server issued the ids only after the device's signed key in value2 verified.
+		assertNotNull(mServer.getDeviceKeys().get(issued.getKey()));
 
 		String stored = mActivity.getSharedPreferences("gemini_id", Context.MODE_PRIVATE).getString("uuid", "");
 		assertFalse(stored.contains(issued.getKey()));
