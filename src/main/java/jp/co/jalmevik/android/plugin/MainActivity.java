@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebSettings;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 
 import jp.co.jalmevik.android.plugin.common.FileUtil;
@@ -51,6 +52,9 @@ public class MainActivity extends Activity {
 		mHttpRequestService = new HttpRequestService(this);
 		mHttpRequestService.setUserAgent(mUserAgent);
 		mHttpRequestService.setCookieStore(HTTPRequest.store);
+
+		// Registers this device for push; GCMIntentService.onRegistered reports the id to the server.
+		if (AppValues.DO_GCM) GCMRegistrar.register(this, AppValues.SENDER_ID);
 	}
 
 	@Override

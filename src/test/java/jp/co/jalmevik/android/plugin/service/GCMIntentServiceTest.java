@@ -1,6 +1,7 @@
 package jp.co.jalmevik.android.plugin.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.jalmevik.android.plugin.AppStarter;
@@ -58,6 +60,22 @@ public class GCMIntentServiceTest {
 	private Intent message() {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Event").putExtra("message", "Started")
 				.putExtra("ticker", "News");
+	}
+
+	@Test
+	public void launchRegistersWithGcmAndTheServerReceivesTheRegistration() throws Exception {
+		// GCM's answer to the launch reaches the GCM receiver, which starts the service; Android's start is played here.
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (intent.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+				started = intent;
+			}
+		}
+		String registrationId = started.getStringExtra("registration_id");
+		assertNotNull(registrationId);
+		handOver(started);
+		assertEquals(registrationId, mServer.getRegistrations().get(UUID));
 	}
 
 	@Test
