@@ -101,9 +101,10 @@ public class IdServer {
 			String query = exchange.getRequestURI().getRawQuery();
 			Map<String, String> params = GameServer.parseForm(query);
 			String value1 = params.get("value1");
-			String deviceKey = signedNonce(params.get("value2"));
-			if (mAppId.equals(params.get("app_id")) && params.get("ver") != null && !params.get("ver").isEmpty()
-					&& value1 != null && value1.length() >= UUID_LENGTH && deviceKey != null) {
+			boolean valid = mAppId.equals(params.get("app_id")) && params.get("ver") != null && !params.get("ver").isEmpty()
+					&& value1 != null && value1.length() >= UUID_LENGTH;
+			String deviceKey = valid ? signedNonce(params.get("value2")) : null;
+			if (deviceKey != null) {
 				String uuid = UUID.fromString(value1.substring(0, UUID_LENGTH)).toString();
 				mDeviceKeys.put(uuid, deviceKey);
 				String ttid = mTrackingIds.get(uuid);
