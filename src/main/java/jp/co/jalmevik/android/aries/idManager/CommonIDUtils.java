@@ -130,8 +130,8 @@ public class CommonIDUtils {
     		
     		Cipher cipher  = null;
     		Cipher cipher2 = null;
-    		 cipher  = Cipher.getInstance("AES/CBC/PKCS5Padding");
-             cipher2 = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    		 cipher  = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
+             cipher2 = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
              
     		if(restBid){
 	            // Keyを指定して復号

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -170,8 +171,9 @@ public class CommonIdentification {
 			byte[] encryptKey = CommonIDUtils.encryptByteByCommonID(prikey
 					.getEncoded(), "", CommonIDUtils.getKeyByCommonID(mContext), Boolean.FALSE);
 			PKCS8EncodedKeySpec pkcs8Key = new PKCS8EncodedKeySpec(encryptKey);
-			mContext.openFileOutput(keyname, Context.MODE_PRIVATE).write(
-					pkcs8Key.getEncoded());
+			FileOutputStream keyOut = mContext.openFileOutput(keyname, Context.MODE_PRIVATE);
+			keyOut.write(pkcs8Key.getEncoded());
+			keyOut.close();
 			return true;
 		} catch (IOException e) {
 			throw new JalmevikIdentificationException("IOException:"

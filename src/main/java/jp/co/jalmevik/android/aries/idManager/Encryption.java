@@ -98,7 +98,7 @@ public class Encryption {
 
 		String decryptString = null;
     	try{
-            final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            final Cipher cipher = Cipher.getInstance(aIsSony ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
             
             if(aIsSony) {
 	            // Keyを指定して復号

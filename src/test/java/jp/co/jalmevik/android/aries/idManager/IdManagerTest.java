@@ -122,6 +122,11 @@ public class IdManagerTest {
 		Key key = Encryption.getKey(mActivity);
 		String text = Encryption.encryptString("uuid-text", "", key, false);
 		assertEquals("uuid-text", Encryption.decryptString(text, "", key, false));
+
+		// With the password flag, what was encrypted with the password decrypts with it.
+		String password = "0123456789abcdef";
+		assertArrayEquals(data, CommonIDUtils.decryptByteByCommonID(CommonIDUtils.encryptByteByCommonID(data, password, null, true), password, null, true));
+		assertEquals("uuid-text", Encryption.decryptString(Encryption.encryptString("uuid-text", password, null, true), password, null, true));
 	}
 
 	@Test
