@@ -38,9 +38,9 @@ public class OAuth {
     }
     
     public static String oAuthorizationHeader(String urlStr) throws Exception{
-        // The query may follow "/?" or "?". Example: "host/a/?x=1" gives uri "host/a" and get_str
-        // "x=1".
-        String[] temps = urlStr.split("\\Q/?\\E");
+        // The query follows "?", and the signed uri keeps the path as requested. Example:
+        // "host/a/?x=1" gives uri "host/a/" and get_str "x=1".
+        String[] temps = urlStr.split("\\Q?\\E");
         String[] temps1 = temps[0].split("\\Q?\\E");
         String uri = temps1[0];
         String get_str = "";
@@ -84,7 +84,8 @@ public class OAuth {
             String value = param.getValue();
             p1.add(new BasicNameValuePair(key, value));
         }
-        String query = URLEncodedUtils.format(p1, "UTF-8");
+        // Form encoding made RFC 3986 percent-encoding, as OAuth 1.0 signs it.
+        String query = URLEncodedUtils.format(p1, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
         
         String str = "";
         for (Entry<String, String> oauth_param: oauth_params.entrySet()) {
@@ -125,7 +126,7 @@ public class OAuth {
     private static String urlEncode(String raw) {
         String encoded = null;
         try {
-            encoded = URLEncoder.encode(raw, "UTF-8");
+            encoded = URLEncoder.encode(raw, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

@@ -118,7 +118,7 @@ public class Encryption {
 		String onDec = null;
 		
 		try {
-			Cipher cipher = Cipher.getInstance(ALGORITHM2);
+			Cipher cipher = Cipher.getInstance(isNN ? ALGORITHM3 : ALGORITHM2);
 			byte[] deByte;
 			
 			if (isNN) {

@@ -13,7 +13,7 @@ public final class LogUtil {
 		String str2 = (_message == null) ? "(null)" : _message;
 		Log.d(str1, str2);
 	}
-	public static void d (Class<Object> _target, String _message) {
+	public static void d (Class<?> _target, String _message) {
 		if (!AppValues.IS_DEBUG_MODE)
 			return;
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
@@ -28,7 +28,7 @@ public final class LogUtil {
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.v(str1, str2);
 	}
-	public static void v (Class<Object> _target, String _message) {
+	public static void v (Class<?> _target, String _message) {
 		if (!AppValues.IS_DEBUG_MODE)
 			return;
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
@@ -43,7 +43,7 @@ public final class LogUtil {
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.i(str1, str2);
 	}
-	public static void i (Class<Object> _target, String _message) {
+	public static void i (Class<?> _target, String _message) {
 		if (!AppValues.IS_DEBUG_MODE)
 			return;
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
@@ -58,7 +58,7 @@ public final class LogUtil {
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.w(str1, str2);
 	}
-	public static void w (Class<Object> _target, String _message) {
+	public static void w (Class<?> _target, String _message) {
 		if (!AppValues.IS_DEBUG_MODE)
 			return;
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
@@ -71,7 +71,7 @@ public final class LogUtil {
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.e(str1, str2);
 	}
-	public static void e (Class<Object> _target, String _message) {
+	public static void e (Class<?> _target, String _message) {
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.e(str1, str2);
@@ -81,7 +81,7 @@ public final class LogUtil {
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.e(str1, str2, _tr);
 	}
-	public static void e (Class<Object> _target, String _message, Throwable _tr) {
+	public static void e (Class<?> _target, String _message, Throwable _tr) {
 		String str1 = (_target == null) ? "(null)" : _target.getSimpleName();
 		String str2 =(_message == null) ? "(null)" : _message;
 		Log.e(str1, str2, _tr);

@@ -40,13 +40,13 @@ public class UrlAnalysis {
 						}
 						break;
 					case 21: // ホスト前方一致
-						String host1 = Uri.parse(url).getHost().replace("www.","");
-						if(host1.startsWith(obj))
+						String host1 = Uri.parse(url).getHost();
+						if(host1 != null && host1.replace("www.","").startsWith(obj))
 							return true;
 						break;
 					case 22: // ホスト完全一致
-						String host2 = Uri.parse(url).getHost().replace("www.","");
-						if(host2.equals(obj)){
+						String host2 = Uri.parse(url).getHost();
+						if(host2 != null && host2.replace("www.","").equals(obj)){
 							return true;
 						}
 						break;

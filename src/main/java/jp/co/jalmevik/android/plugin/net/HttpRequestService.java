@@ -107,10 +107,12 @@ public class HttpRequestService implements ServiceConnection {
             LogUtil.d(this, "http Service onServiceConnected");
             mService = ((HttpService.Binder)service).getService();
 
-            // Replays queued calls on the main thread, in the order they were added.
+            // Replays queued calls on the main thread, in the order they were added, then forgets
+            // them so a later connection does not send them again.
             for (Runnable r : mPendingRequests) {
                     r.run();
             }
+            mPendingRequests.clear();
     }
 
     @Override

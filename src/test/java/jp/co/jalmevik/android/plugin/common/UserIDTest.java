@@ -32,6 +32,7 @@ public class UserIDTest {
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("ENCRYPT_KEY_HERE".getBytes("UTF-8"), "AES"));
 		byte[] plain = cipher.doFinal(Base64.decode(UserID.getEncryptUUID(context), Base64.DEFAULT));
 		assertEquals(UUID, new String(plain, "UTF-8"));
+		assertEquals(UUID, Encryption.decryptString(UserID.getEncryptUUID(context), "ENCRYPT_KEY_HERE", null, true));
 	}
 
 	@Test

@@ -30,11 +30,19 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
+import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import jp.co.jalmevik.android.plugin.AppStarter;
+import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.MainActivity;
 import jp.co.jalmevik.android.plugin.TestServer;
 import jp.co.jalmevik.android.plugin.appInfo.NotificationInfo;
@@ -50,6 +58,7 @@ public class HttpServiceTest {
 	private MainActivity mActivity;
 	private HttpRequestService mService;
 	private final List<String> mEvents = new CopyOnWriteArrayList<String>();
+	private volatile String mAuthorization;
 
 	/** Records what a request hands its listener, in order. */
 	private class Recorder<T> implements HttpResponseListener<T> {
@@ -103,7 +112,8 @@ public class HttpServiceTest {
 			body = "<img src=\"/img/a.png\"><img src=\"/img/b.png\">";
 			break;
 		case "/echo":
-			String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		case "/echo/":
+			String auth = mAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
 			body = requestBody + "|" + (auth == null ? "" : auth.substring(0, 6));
 			exchange.getResponseHeaders().add("Set-Cookie", "session=s1; Path=/");
 			break;
@@ -121,10 +131,18 @@ public class HttpServiceTest {
 	}
 
 	@Test
-	public void getQueuedBeforeTheServiceConnectsDeliversTheBody() throws Exception {
+	public void getsQueuedBeforeTheServiceConnectsAreSentOnceEachAcrossAReconnect() throws Exception {
 		mService.get(mServer.getUrl() + "/page", new Recorder<String>());
 		assertTrue(waitFor(() -> !mEvents.isEmpty()));
 		assertEquals(List.of("success:hello"), mEvents);
+
+		// The service goes away; the next call binds again and waits for the new connection.
+		mService.onServiceDisconnected(null);
+		mService.get(mServer.getUrl() + "/page", new Recorder<String>());
+		assertTrue(waitFor(() -> mEvents.size() > 1));
+		Thread.sleep(300);
+		shadowIdle();
+		assertEquals(List.of("success:hello", "success:hello"), mEvents);
 	}
 
 	@Test
@@ -233,6 +251,32 @@ public class HttpServiceTest {
 		File missing = new File(mActivity.getCacheDir(), "dl/missing.txt");
 		request.fileDownload(mServer.getUrl() + "/missing", missing.getPath());
 		assertFalse(missing.exists());
+	}
+
+	/** The signature an OAuth 1.0 server (RFC 5849) computes for the request must be the header's. */
+	@Test
+	public void postSignsTheRequestUrlAndQueryAsTheServerReadsThem() throws Exception {
+		assertEquals("x=1|OAuth ", new HTTPRequest().post(mServer.getUrl() + "/echo/?q=a+b~", "x=1"));
+		Map<String, String> params = new TreeMap<String, String>();
+		for (String pair : mAuthorization.substring(6).split(", ")) {
+			String[] nameValue = pair.split("=", 2);
+			params.put(nameValue[0], URLDecoder.decode(nameValue[1].replace("\"", ""), "UTF-8"));
+		}
+		String signature = params.remove("oauth_signature");
+		params.put("q", "a b~");
+		StringBuilder normalized = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			normalized.append(normalized.length() == 0 ? "" : "&").append(percent(param.getKey())).append('=').append(percent(param.getValue()));
+		}
+		String base = "POST&" + percent(mServer.getUrl() + "/echo/") + "&" + percent(normalized.toString());
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec((percent(AppValues.CONSUMERSECRET) + "&" + percent(AppValues.TOKENSECRET)).getBytes("UTF-8"), "HmacSHA1"));
+		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), signature);
+	}
+
+	/** RFC 3986 percent-encoding. */
+	private static String percent(String text) throws Exception {
+		return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	private static void shadowIdle() {
