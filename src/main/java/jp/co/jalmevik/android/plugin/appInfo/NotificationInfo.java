@@ -133,6 +133,8 @@ public class NotificationInfo {
 					for (int m = 0; m < _minute.length; m++) {
 						Calendar clnTemp = Calendar.getInstance(TimeZone.getDefault());
 						clnTemp.set(_src.get(src).get(Calendar.YEAR), _src.get(src).get(Calendar.MONTH), _src.get(src).get(Calendar.DATE), _hour[h], _minute[m]); 
+						clnTemp.set(Calendar.SECOND, 0);
+						clnTemp.set(Calendar.MILLISECOND, 0);
 						dest.add(clnTemp);
 					}
 				}
@@ -143,6 +145,8 @@ public class NotificationInfo {
 				for (int i = 0; i < _hour.length; i++) {
 					Calendar clnTemp = Calendar.getInstance(TimeZone.getDefault());
 					clnTemp.set(_src.get(src).get(Calendar.YEAR), _src.get(src).get(Calendar.MONTH), _src.get(src).get(Calendar.DATE), _hour[i], _minute[i]); 
+					clnTemp.set(Calendar.SECOND, 0);
+					clnTemp.set(Calendar.MILLISECOND, 0);
 					dest.add(clnTemp);
 				}
 			}

@@ -82,7 +82,7 @@ public class LineLinkControler {
 	}
 	
 	private void sendMssageToLine(String text){		
-		String url = "line://msg/text/" + text;
+		String url = "line://msg/text/" + Uri.encode(text);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		mContext.startActivity(intent);

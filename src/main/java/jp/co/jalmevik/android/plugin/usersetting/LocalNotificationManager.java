@@ -79,8 +79,9 @@ public class LocalNotificationManager extends BroadcastReceiver {
 	}
 
     /**
-     * Must run before any set or remove call. It also resets the in-memory map, so a second call
-     * drops known entries without cancelling their alarms.
+     * Must run before any set or remove call. It fills the in-memory map again from the saved
+     * preferences, as after a reboot, so entries saved by an earlier process can be removed and
+     * are kept by the next save.
      */
     public static void init(Context context, Handler handler) {
 
@@ -90,6 +91,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         mNotificationIdMap = new HashMap<String, NotificationInfo>();
+        new LocalNotificationManager().onReceive(mContext, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         final IntentFilter filter = new IntentFilter(NOTIFY_ACTION);
         // Registered on the application context so the receiver outlives the passed context.
@@ -358,9 +360,9 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     //通知情報をIDごとのJSON文字列にまとめて保存する
     private static void saveNotificationToPreference() {
-        // Stored as HashMap.toString(), for example {a={"notifications":[...]}}, not strict JSON.
-        // The readers depend on org.json accepting unquoted keys and '=' between key and value. An
-        // empty map stores "", which both readers treat as nothing saved.
+        // Stored as a JSON object of id to getNotification's text, for example
+        // {"a":"{\"notifications\":[...]}"}, so any id reads back as a name. An empty map stores "",
+        // which both readers treat as nothing saved.
         final SharedPreferences mPref = mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = mPref.edit();
         if (mNotificationIdMap != null && !mNotificationIdMap.isEmpty()) {
@@ -371,7 +373,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                 notificationJsonMap.put(key, json.toString());
             }
             LogUtil.d("LocalNotificationManager", "saveNotificationToPreference, notificationJsonMap : " + notificationJsonMap.toString());
-            editor.putString(PREF_LOCALNOTIFY, notificationJsonMap.toString());
+            editor.putString(PREF_LOCALNOTIFY, new JSONObject(notificationJsonMap).toString());
         } else {
             LogUtil.d("LocalNotificationManager", "saveNotificationToPreference, notificationJsonMap : nothing");
             editor.putString(PREF_LOCALNOTIFY, "");
@@ -408,9 +410,9 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
                         final JSONObject jsonData = new JSONObject(json);
                         final JSONArray jsonArray = JsonControler.getJSONArray(jsonData, "notifications");
-                        // Title and body come from the first entry only. An empty array throws
-                        // here, and the remaining ids are then skipped.
-                        JSONObject firstJsonObj = (JSONObject) jsonArray.get(0);
+                        // Title and body come from the first entry only. An empty array gives
+                        // none, and the id is kept with no times.
+                        JSONObject firstJsonObj = jsonArray.optJSONObject(0);
                         NotificationInfo info = new NotificationInfo();
                         info.id = id;
                         info.title = JsonControler.getString(firstJsonObj, "title");

@@ -52,10 +52,12 @@ public class LineLinkControlerTest {
 	}
 
 	@Test
-	public void textOpensLinesMessageScreen() {
+	public void textOpensLinesMessageScreen() throws Exception {
 		installLine();
 		mControler.sendToLine("linepaste:///?text=hello");
 		assertEquals("line://msg/text/hello", opened());
+		mControler.sendToLine("linepaste:///?text=" + URLEncoder.encode("50% off #1?", "UTF-8"));
+		assertEquals("/text/50% off #1?", shadowOf(mActivity).getNextStartedActivity().getData().getPath());
 	}
 
 	@Test

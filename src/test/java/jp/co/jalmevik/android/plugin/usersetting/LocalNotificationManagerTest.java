@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -44,17 +45,17 @@ public class LocalNotificationManagerTest {
 		mAlarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 	}
 
-	/** Sets notification "n1" for five minutes from now and returns its time in milliseconds. */
-	private void setInFiveMinutes() throws Exception {
+	/** Sets notification id for five minutes from now and keeps its time in milliseconds. */
+	private void setInFiveMinutes(String id) throws Exception {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 5);
 		long now = System.currentTimeMillis() / 1000L;
 		String repeat = at.get(Calendar.MINUTE) + "|" + at.get(Calendar.HOUR_OF_DAY) + "|" + at.get(Calendar.DATE) + "|"
 				+ (at.get(Calendar.MONTH) + 1) + "|*";
-		LocalNotificationManager.setNotification("gemini://notification?id=n1&title=Stamina&body=Full&start=" + now
+		LocalNotificationManager.setNotification("gemini://notification?id=" + id + "&title=Stamina&body=Full&start=" + now
 				+ "&end=" + (now + 3600) + "&repeat=" + repeat);
 		shadowOf(Looper.getMainLooper()).idle();
-		JSONObject listed = LocalNotificationManager.getNotification("n1");
+		JSONObject listed = LocalNotificationManager.getNotification(id);
 		assertEquals(1, listed.getJSONArray("notifications").length());
 		mWhen = listed.getJSONArray("notifications").getJSONObject(0).getLong("time");
 		assertTrue(Math.abs(mWhen - at.getTimeInMillis()) < 60000);
@@ -67,7 +68,7 @@ public class LocalNotificationManagerTest {
 
 	@Test
 	public void setFireAndRemove() throws Exception {
-		setInFiveMinutes();
+		setInFiveMinutes("n1");
 		ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
 		assertEquals(mWhen, alarm.triggerAtTime);
 
@@ -88,7 +89,7 @@ public class LocalNotificationManagerTest {
 
 	@Test
 	public void alarmAfterTheGameEndedReachesTheManifestReceiver() throws Exception {
-		setInFiveMinutes();
+		setInFiveMinutes("n1");
 		Intent fired = shadowOf(onlyAlarm().operation).getSavedIntent();
 		// The game's process has ended: the receiver init registered and the statics it filled are gone.
 		Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +115,7 @@ public class LocalNotificationManagerTest {
 
 	@Test
 	public void bootSchedulesTheSavedNotificationsAgainAndRemoveAllCancelsThem() throws Exception {
-		setInFiveMinutes();
+		setInFiveMinutes("n1");
 		// A reboot: the alarms are gone and the process starts without the in-memory list.
 		mAlarmManager.cancel(onlyAlarm().operation);
 		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
@@ -127,6 +128,30 @@ public class LocalNotificationManagerTest {
 		LocalNotificationManager.removeAllNotification();
 		assertTrue(shadowOf(mAlarmManager).getScheduledAlarms().isEmpty());
 		assertNull(LocalNotificationManager.getNotification("n1"));
+		assertEquals("", mActivity.getSharedPreferences("gemini", Context.MODE_PRIVATE).getString("local_notification", null));
+	}
+
+	@Test
+	public void anIdOfDigitsIsScheduledAgainAfterAReboot() throws Exception {
+		setInFiveMinutes("7");
+		mAlarmManager.cancel(onlyAlarm().operation);
+		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
+
+		mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mWhen, onlyAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void aRestartedGameStillRemovesWhatItSetBefore() throws Exception {
+		setInFiveMinutes("n1");
+		// The game starts again in a new process: init finds the notification in the preferences only.
+		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
+		LocalNotificationManager.init(mActivity, new Handler(Looper.getMainLooper()));
+
+		LocalNotificationManager.removeNotification("n1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(mAlarmManager).getScheduledAlarms().isEmpty());
 		assertEquals("", mActivity.getSharedPreferences("gemini", Context.MODE_PRIVATE).getString("local_notification", null));
 	}
 
