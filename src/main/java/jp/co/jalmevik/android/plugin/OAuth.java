@@ -84,8 +84,7 @@ public class OAuth {
             String value = param.getValue();
             p1.add(new BasicNameValuePair(key, value));
         }
-        // Form encoding made RFC 3986 percent-encoding, as OAuth 1.0 signs it.
-        String query = URLEncodedUtils.format(p1, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        String query = percentEncoding(URLEncodedUtils.format(p1, "UTF-8"));
         
         String str = "";
         for (Entry<String, String> oauth_param: oauth_params.entrySet()) {
@@ -126,10 +125,15 @@ public class OAuth {
     private static String urlEncode(String raw) {
         String encoded = null;
         try {
-            encoded = URLEncoder.encode(raw, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+            encoded = percentEncoding(URLEncoder.encode(raw, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
         return encoded;
+    }
+
+    /** Turns form encoding into the RFC 3986 percent-encoding that OAuth 1.0 signs. */
+    private static String percentEncoding(String formEncoded) {
+        return formEncoded.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }

@@ -113,15 +113,18 @@ public class LocalNotificationManagerTest {
 		assertEquals("Full", shown.extras.getString(Notification.EXTRA_TEXT));
 	}
 
+	/** A reboot: the alarms are gone and the process starts without the in-memory list. */
+	private void reboot() {
+		mAlarmManager.cancel(onlyAlarm().operation);
+		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
+		mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void bootSchedulesTheSavedNotificationsAgainAndRemoveAllCancelsThem() throws Exception {
 		setInFiveMinutes("n1");
-		// A reboot: the alarms are gone and the process starts without the in-memory list.
-		mAlarmManager.cancel(onlyAlarm().operation);
-		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
-
-		mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		reboot();
 		assertEquals(mWhen, onlyAlarm().triggerAtTime);
 		assertEquals("Stamina", LocalNotificationManager.getNotification("n1").getJSONArray("notifications").getJSONObject(0).getString("title"));
 
@@ -134,11 +137,7 @@ public class LocalNotificationManagerTest {
 	@Test
 	public void anIdOfDigitsIsScheduledAgainAfterAReboot() throws Exception {
 		setInFiveMinutes("7");
-		mAlarmManager.cancel(onlyAlarm().operation);
-		AppStarter.setField(LocalNotificationManager.class, null, "mNotificationIdMap", null);
-
-		mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		reboot();
 		assertEquals(mWhen, onlyAlarm().triggerAtTime);
 	}
 
