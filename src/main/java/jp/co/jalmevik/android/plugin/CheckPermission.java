@@ -30,7 +30,7 @@ public class CheckPermission extends Activity {
 
         // Below API 33 a single storage permission is needed; from 33 on, the three media read
         // permissions are asked for instead.
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this)) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -77,7 +77,7 @@ public class CheckPermission extends Activity {
 
     public static boolean hasPermission(String permission, Activity activity) {
         // Before API 23 permissions are granted at install, so this always reports true there.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return activity.getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

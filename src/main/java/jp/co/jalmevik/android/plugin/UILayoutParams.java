@@ -38,10 +38,6 @@ public class UILayoutParams {
      */
     public static double getSysUIHeight() {
 
-            final int LOLLIPOP = 21;
-            final int JELLYBEAN_MR1 = 17;
-            final int HONEYCOMB_MR2 = 13;
-
             Activity activity     = UnityPlayer.currentActivity;
             Display display      = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
@@ -51,17 +47,17 @@ public class UILayoutParams {
             double height = 0;
             Point displaySize = new Point(0, 0);
             int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= LOLLIPOP) {
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 // SDK Level = 21 は、Lollipop
                 display.getRealSize(displaySize);
                 height = displaySize.y - nonSysUIHeight;
 
-            } else if (currentapiVersion >= JELLYBEAN_MR1) {
+            } else if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // JellyBean MR1(API17)以上からgetRealSizeを使える
                 display.getRealSize(displaySize);
                 height = displaySize.y - nonSysUIHeight;
 
-            } else if (currentapiVersion >= HONEYCOMB_MR2) {
+            } else if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // API13以上ではgetRawHeight/Widthを使う
                 try {
                     // Looked up by reflection, so a missing method or failed call falls to the

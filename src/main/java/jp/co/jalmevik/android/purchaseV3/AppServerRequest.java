@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Sends purchase requests to the app server and reports each outcome to the handler as a message
- * with the BillingAsyncResult as obj: 1/2 payload ok/fail, 3/4 effect ok/fail, 5/6 product list
- * ok/fail.
+ * with the BillingAsyncResult as obj, using MainIabHelper's MSG_PAYLOAD, MSG_APPLYEFFECT and
+ * MSG_PRODUCTLIST codes (OK or NG).
  */
 public class AppServerRequest {
 	private MainActivity mContext;
@@ -76,11 +76,11 @@ public class AppServerRequest {
 					jsondata = new JSONObject(res.getResponse());
 				}catch(Exception err){
 					LogUtil.e(this, "error--can't change string to JSONObject:"+err.getMessage());
-					sendMessageToHandler(2,res);
+					sendMessageToHandler(MainIabHelper.MSG_PAYLOAD_NG,res);
 					return;
 				}
 				String type = JsonControler.getString(jsondata, "Type");
-				// Any other Type, or an empty Vals, still reports 1, with an empty payload.
+				// Any other Type, or an empty Vals, still reports MSG_PAYLOAD_OK, with an empty payload.
 				if ( type.equals("typeSn") ) {
 					String vals = JsonControler.getString(jsondata, "Vals");
 					if ( !TextUtils.isEmpty(vals) ) {
@@ -93,13 +93,13 @@ public class AppServerRequest {
 				logForce( "[getPayloadFromServer][onSuccess] : payload = " + buff );
 
 				res.setPayload(buff);
-				sendMessageToHandler(1,res);
+				sendMessageToHandler(MainIabHelper.MSG_PAYLOAD_OK,res);
 			}
 
 			@Override
 			public void onFail(BillingAsyncResult res) {
 				res.setPayload(null);
-				sendMessageToHandler(2,res);
+				sendMessageToHandler(MainIabHelper.MSG_PAYLOAD_NG,res);
 			}
 
 		};
@@ -164,7 +164,7 @@ public class AppServerRequest {
 									"Point");
 				} catch (Exception err) {
 					LogUtil.e(this, "error--can't change string to JSONObject:"+ err.getMessage());
-					sendMessageToHandler(4,res);
+					sendMessageToHandler(MainIabHelper.MSG_APPLYEFFECT_NG,res);
 					LogUtil.e(this, "error--sent message:MSG_APPLYEFFECT_NG");
 					return;
 				}
@@ -172,20 +172,20 @@ public class AppServerRequest {
 				// The server signals failure with Vals equal to "exception"; anything else is
 				// treated as the effect list.
 				if (RESULT_EXCEPTION.equals(resultString)) {
-					sendMessageToHandler(4,res);
+					sendMessageToHandler(MainIabHelper.MSG_APPLYEFFECT_NG,res);
 				} else {
 					// カンマ区切りで帰ってくるのでバラす
 					servResult = makeListFromString(resultString);
 					res.setPriceJson(onlytransacion_data_data);
 					res.setPointJson(onlytransacion_point_data);
 					res.setEffectArray(servResult.toArray(new String[servResult.size()]));
-					sendMessageToHandler(3,res);
+					sendMessageToHandler(MainIabHelper.MSG_APPLYEFFECT_OK,res);
 				}
 			}
 
 			@Override
 			public void onFail(BillingAsyncResult res) {
-				sendMessageToHandler(4,res);
+				sendMessageToHandler(MainIabHelper.MSG_APPLYEFFECT_NG,res);
 			}
 		};
 
@@ -224,22 +224,22 @@ public class AppServerRequest {
 						// form.
 						jsonObject.put("price2", JsonControler.getString(jsonObject, "price"));
 						// A price that is not a whole number throws, and the whole list is then
-						// reported as 6.
+						// reported as MSG_PRODUCTLIST_NG.
 						String priceStr = nf.format(Long.valueOf(JsonControler.getString(jsonObject, "price")));
 						jsonObject.put("price", priceStr);
 					}
 
 					res.setProductListString(jsondata.toString());
-					sendMessageToHandler(5,res);
+					sendMessageToHandler(MainIabHelper.MSG_PRODUCTLIST_OK,res);
 				} catch (Exception err) {
 					LogUtil.e(this, "getProductList NG---");
-					sendMessageToHandler(6,res);
+					sendMessageToHandler(MainIabHelper.MSG_PRODUCTLIST_NG,res);
 				}
 			}
 
 			@Override
 			public void onFail(BillingAsyncResult res) {
-				sendMessageToHandler(6,res);
+				sendMessageToHandler(MainIabHelper.MSG_PRODUCTLIST_NG,res);
 			}
 		};
 

@@ -590,18 +590,17 @@ public class ALMLManager {
 
 			while (event != XmlPullParser.END_DOCUMENT) {
 				LogUtil.d(this, "eventType : " + event);
-				// XmlPullParser event constants: 4 is TEXT, 2 is START_TAG, 3 is END_TAG. name
-				// holds the last opened tag and is cleared at any end tag, so text after a closing
-				// tag is never matched. Example: "<r><item_id>A1</item_id></r>" returns "A1".
-				if (event == 4) {
+				// name holds the last opened tag and is cleared at any end tag, so text after a
+				// closing tag is never matched. Example: "<r><item_id>A1</item_id></r>" returns "A1".
+				if (event == XmlPullParser.TEXT) {
 					String value = parser.getText();
 					if ("item_id".equals(name)) {
 						LogUtil.d(this, "itemId : " + value);
 						return value;
 					}
-				} else if (event == 2) {
+				} else if (event == XmlPullParser.START_TAG) {
 					name = parser.getName();
-				} else if (event == 3) {
+				} else if (event == XmlPullParser.END_TAG) {
 					name = null;
 				}
 				event = parser.next();
