@@ -15,15 +15,15 @@ public class UILayoutParams {
     public static double GetDensity()
     {
 
-        final android.util.DisplayMetrics metrics =
+        final DisplayMetrics metrics =
                 UnityPlayer.currentActivity.getResources().getDisplayMetrics();
 
         // width in dp, capped at 720; density = 160 * 320 / width, capped at 160
         final int maxSizeThreshold = 720;
         // Screen width in dp. Example: 1080 px at density 3.0 is 360 dp, and floor(160 * 320 /
         // 360) gives 142.
-        float deviceSize = (float)metrics.widthPixels / metrics.density;
-        if( deviceSize > (float)maxSizeThreshold ) deviceSize = (float)maxSizeThreshold;
+        float deviceSize = metrics.widthPixels / metrics.density;
+        if( deviceSize > maxSizeThreshold ) deviceSize = maxSizeThreshold;
         // The result stays between 71 (width 720 dp or more) and 160 (width 320 dp or less).
         double scaleUIDensity = Math.floor(160 * 320 / deviceSize);
         if( scaleUIDensity > 160.0 ) scaleUIDensity = 160.0;

@@ -11,7 +11,6 @@ import android.util.Base64;
 
 import java.security.Key;
 import java.security.MessageDigest;
-import java.security.interfaces.RSAPublicKey;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -160,7 +159,7 @@ public class CommonIDUtils {
      * @return　データを書き込む場合のファイル名
      */
     public static String getFileName(Context context) {
-    	Long firstInstallTime = (long) 0;
+    	Long firstInstallTime = 0L;
     	try {
     		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getApplicationInfo().packageName, PackageManager.GET_META_DATA);
 			firstInstallTime = packageInfo.firstInstallTime;
@@ -265,7 +264,7 @@ public class CommonIDUtils {
     	try{
     		
     		final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(mode, (RSAPublicKey)keyManager.readRSAPublicKey()); //公開鍵で暗号化
+            cipher.init(mode, keyManager.readRSAPublicKey()); //公開鍵で暗号化
             // 暗号化を実行
             encData = cipher.doFinal(input);
             

@@ -161,7 +161,7 @@ public class Encryption {
 		} catch(Exception e) {
 			LogUtil.d("Encryption", e.getMessage());
 		}
-		return (Key) key;
+		return key;
 	}
 	
 }

@@ -22,8 +22,8 @@ public class UrlAnalysis {
 	public static boolean urlMatched(String url,Map<String,Integer> rules){
 		try{
 			for(Entry<String, Integer> rule:rules.entrySet()){
-				String obj = (String)rule.getKey();
-				int op = ((Integer)rule.getValue()).intValue();
+				String obj = rule.getKey();
+				int op = rule.getValue();
 				switch(op){
 					case 11: // URL前方一致
 						if(url.startsWith(obj))

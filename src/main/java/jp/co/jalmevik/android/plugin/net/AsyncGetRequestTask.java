@@ -43,7 +43,7 @@ public class AsyncGetRequestTask<RestClass> extends AsyncRequestTask<String, Voi
 	protected String doTask(DefaultHttpClient client, final String... params) throws Exception {
 		String url = params[0];
 		
-		LogUtil.d((Object) HttpService.class, "http Get start url: " + url);
+		LogUtil.d(HttpService.class, "http Get start url: " + url);
 		
 	    HttpGet get = new HttpGet(url);
         get.setHeader("Connection", "Keep-Alive");
@@ -88,7 +88,7 @@ public class AsyncGetRequestTask<RestClass> extends AsyncRequestTask<String, Voi
 
 	    int statusCode = response.getStatusLine().getStatusCode();
 
-		LogUtil.d((Object) HttpService.class, "http Get end url: " + url + " status: " + statusCode);
+		LogUtil.d(HttpService.class, "http Get end url: " + url + " status: " + statusCode);
 	    
 	    // Any status but 200, including an unfollowed 3xx, cancels the task and yields null.
 	    if (statusCode != HttpStatus.SC_OK) {

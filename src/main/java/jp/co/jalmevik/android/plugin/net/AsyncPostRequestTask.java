@@ -31,7 +31,7 @@ public class AsyncPostRequestTask<RestClass> extends AsyncRequestTask<String, Vo
 
 		String entity = params[1];
 		
-		LogUtil.d((Object) AsyncPostRequestTask.class, "http Post start url: " + url + " entity: " + entity);
+		LogUtil.d(AsyncPostRequestTask.class, "http Post start url: " + url + " entity: " + entity);
 		
 		// The body is sent as given, so params[1] must already be form-encoded. With chunking off,
 		// the client sends a Content-Length.
@@ -56,7 +56,7 @@ public class AsyncPostRequestTask<RestClass> extends AsyncRequestTask<String, Vo
 
 	    int statusCode = response.getStatusLine().getStatusCode();
 		
-		LogUtil.d((Object) AsyncPostRequestTask.class, "http Post end url: " + url + " entity: " + entity + " status: " + statusCode);
+		LogUtil.d(AsyncPostRequestTask.class, "http Post end url: " + url + " entity: " + entity + " status: " + statusCode);
 		
 	    // A non-200 status cancels the task and returns null, so onAfterExecute is skipped.
 	    if (statusCode != HttpStatus.SC_OK) {
