@@ -337,10 +337,7 @@ public class PurchaseBillingClient {
 			return null;
 		}
 		try {
-			String originalJson = purchase.getOriginalJson();
-			JSONObject jsonObject = new JSONObject(originalJson);
-			String productIdString = jsonObject.getString("productId");
-			return productIdString;
+			return new JSONObject(purchase.getOriginalJson()).getString("productId");
 		} catch (Exception e) {
 			return null;
 		}

@@ -41,15 +41,10 @@ public class OAuth {
         // The query follows "?", and the signed uri keeps the path as requested. Example:
         // "host/a/?x=1" gives uri "host/a/" and get_str "x=1".
         String[] temps = urlStr.split("\\Q?\\E");
-        String[] temps1 = temps[0].split("\\Q?\\E");
-        String uri = temps1[0];
+        String uri = temps[0];
         String get_str = "";
-        if(temps1.length==2){
-            get_str = temps1[1];
-        }else if(temps.length == 2){
+        if(temps.length == 2){
             get_str = temps[1];
-        }else{
-            get_str = new String("");
         }
         LogUtil.d(OAuth.class, "urlStr="+uri);
         

@@ -127,11 +127,9 @@ public class CommonIDUtils {
     	byte[] decData = null;
     	try{
     		
-    		Cipher cipher  = null;
-    		Cipher cipher2 = null;
-    		 cipher  = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
-             cipher2 = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
-             
+    		Cipher cipher  = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
+    		Cipher cipher2 = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
+
     		if(restBid){
 	            // Keyを指定して復号
 	            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(pass.getBytes("UTF-8"), "AES"));

@@ -80,9 +80,7 @@ public class Encryption {
      * @return 暗号化された文字列
      */
     public static String encryptString(String input, String aPassword, Key aKeyByte, Boolean aIsSony) {
-    	Boolean aIsNoWrap = false;
-    	
-    	return encryptString(input, aPassword, aKeyByte, aIsSony, aIsNoWrap);
+    	return encryptString(input, aPassword, aKeyByte, aIsSony, false);
 	}
 
     /**

@@ -50,8 +50,7 @@ public class Encryption {
 				cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(IV));
 			}
 			
-			byte[] onEncByte = null;
-			onEncByte = cipher.doFinal(str.getBytes("UTF-8"));
+			byte[] onEncByte = cipher.doFinal(str.getBytes("UTF-8"));
 			
 			//BASE64エンコード処理/暗号化後のデータが文字化けするのを回避
 			if (linebreak) {

@@ -37,21 +37,15 @@ public class FileUtil {
 	}
 	
 	public static File getFile(String _src) {
-		String url = _src;
-		File file = new File(resourcePath + url);
-		return file;
+		return new File(resourcePath + _src);
 	}
 	
 	public static File getSeFile(String _src) {
-		String url = _src;
-		File file = new File(SE_PATH + url);
-		return file;
+		return new File(SE_PATH + _src);
 	}
 	
 	public static File getBgmFile(String _src) {
-		String url = _src;
-		File file = new File(BGM_PATH + url);
-		return file;
+		return new File(BGM_PATH + _src);
 	}
 	
 	public static void replaceCssFile () {

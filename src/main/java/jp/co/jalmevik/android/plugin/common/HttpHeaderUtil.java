@@ -64,8 +64,7 @@ public class HttpHeaderUtil {
 					
 				} else if (name.startsWith("X-Pokecmd-Notification")) {
 					
-					String jsonStr = value;
-					JSONObject jObj = new JSONObject(jsonStr);
+					JSONObject jObj = new JSONObject(value);
 					final NotificationInfo info = NotificationInfo.parse(jObj);
 					LocalNotificationManager.setNotification(info);
 				}

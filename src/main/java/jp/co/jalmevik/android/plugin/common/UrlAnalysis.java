@@ -71,8 +71,7 @@ public class UrlAnalysis {
 						break;
 					case 33: // TOP_URL配下のエンドポイント後方一致
 						if(url.startsWith(AppValues.TOP_URL)){
-							String eurl6 = url;
-							if(eurl6.endsWith(obj))
+							if(url.endsWith(obj))
 								return true;
 						}
 						break;

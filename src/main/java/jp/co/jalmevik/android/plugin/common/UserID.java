@@ -31,8 +31,7 @@ public class UserID {
 	}
 	
 	public static String getEncryptUUID(Context con) {
-		String uuid = Encryption.encryptString(getUUID(con),encInitKey,null,true);
-		return uuid;
+		return Encryption.encryptString(getUUID(con),encInitKey,null,true);
 	}
 
 	public static String getEncryptUUID(String uuid) {

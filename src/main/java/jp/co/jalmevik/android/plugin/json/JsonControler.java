@@ -25,7 +25,6 @@ public class JsonControler {
 
 	    if (jo != null) {
 	        Iterator<?> keys = jo.keys();
-			Class<T> cls = type;
 	        Method parseMethod;
 	        ArrayList<T> list = new ArrayList<T>();
 	        JSONObject recordObj;
@@ -37,8 +36,8 @@ public class JsonControler {
 	                recordObj = getJSONObject(jo, (String) keys.next());
 
 	                // parse()メソッドを呼んで、解析されたクラスのインスタンスを取得する
-	                if (cls != null) {
-	                    parseMethod = cls.getMethod("parse", JSONObject.class);
+	                if (type != null) {
+	                    parseMethod = type.getMethod("parse", JSONObject.class);
 	                    instance = (T) parseMethod.invoke(null, recordObj);
 	                    list.add(instance);
 	                }

@@ -42,8 +42,7 @@ public class LineLinkControler {
 			}
 			
 			//パラメータ取得
-			List <NameValuePair> params = null;
-			params = URLEncodedUtils.parse(new URI(url), "UTF-8");			
+			List <NameValuePair> params = URLEncodedUtils.parse(new URI(url), "UTF-8");			
 			
 			//パラメータが１つでなければ何もしない
 			if(params.size() != 1)
@@ -98,9 +97,7 @@ public class LineLinkControler {
 		try{
 			String filePath = mContext.getFilesDir().getPath() + "/" + mFile;
 			
-			FileOutputStream fos;		
-			
-			fos = mContext.openFileOutput(mFile, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = mContext.openFileOutput(mFile, Context.MODE_WORLD_READABLE);
 			fos.write(data);
 			fos.flush();
 			fos.close();

@@ -324,8 +324,6 @@ public class LocalNotificationManager extends BroadcastReceiver {
             final boolean showLightIndicator, final boolean vibrate,
             final PendingIntent intent) {
 
-		final NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-
 		// カラインディケータの設定（カラー, 発光間隔, 消灯間隔）
         final int alpha = 255;
         // Packs ARGB into one int, giving 0xFF00FFFF here (opaque cyan).
@@ -348,8 +346,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
                 .setVibrate(new long[]{100, 200, 200, 200, 200, 200, 1000, 200, 200, 200, 1000, 200, })
                 .setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true);
-        final Notification notification =  builder.build();
-        return notification;
+        return builder.build();
     }
 
     private static boolean isIdExist(final String id) {
