@@ -70,22 +70,22 @@ public class CommonIDUtils {
     
     /**
      * 共通IDを使った暗号化処理を行います。
-     * restBidがtrueの場合はパスワードを鍵にした「AES/ECB」、falseの場合は共通IDのKeyを使った「AES/CBC」で二重に暗号化します。
+     * usePasswordがtrueの場合はパスワードを鍵にした「AES/ECB」、falseの場合は共通IDのKeyを使った「AES/CBC」で二重に暗号化します。
      *
      * @param input バイト列
      * @param pass パスワードを指定
      * @param key 共通IDの生成されたKey
-     * @param restBid パスワードを使う場合はtrueにする
+     * @param usePassword パスワードを使う場合はtrueにする
      * @return バイト列
      */
-    public static byte[] encryptByteByCommonID(byte[] input, String pass, Key key, Boolean restBid) {
+    public static byte[] encryptByteByCommonID(byte[] input, String pass, Key key, Boolean usePassword) {
     	byte[] encData = null;
     	try{
     		
     		Cipher cipher  = null;
     		Cipher cipher2 = null;
     		
-    		if(restBid){
+    		if(usePassword){
 	    		// 暗号化・復号クラスの作成
 	            cipher  = Cipher.getInstance("AES/ECB/PKCS7Padding");
 	            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(pass.getBytes("UTF-8"), "AES"));
@@ -115,22 +115,22 @@ public class CommonIDUtils {
     
     /**
      * 共通IDを使った復号処理を行います。
-     * restBidがtrueの場合はパスワードを鍵に、falseの場合は共通IDのKeyを使って、暗号化と逆の順で二重に復号します。
+     * usePasswordがtrueの場合はパスワードを鍵に、falseの場合は共通IDのKeyを使って、暗号化と逆の順で二重に復号します。
      * 
      * @param input バイト列
      * @param pass パスワードを指定
      * @param key 共通IDの生成されたKey
-     * @param restBid パスワードを使う場合はtrueにする
+     * @param usePassword パスワードを使う場合はtrueにする
      * @return　バイト列
      */
-    public static byte[] decryptByteByCommonID(byte[] input, String pass, Key key, Boolean restBid) {
+    public static byte[] decryptByteByCommonID(byte[] input, String pass, Key key, Boolean usePassword) {
     	byte[] decData = null;
     	try{
     		
-    		Cipher cipher  = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
-    		Cipher cipher2 = Cipher.getInstance(restBid ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
+    		Cipher cipher  = Cipher.getInstance(usePassword ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
+    		Cipher cipher2 = Cipher.getInstance(usePassword ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
 
-    		if(restBid){
+    		if(usePassword){
 	            // Keyを指定して復号
 	            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(pass.getBytes("UTF-8"), "AES"));
 	            cipher2.init(Cipher.DECRYPT_MODE, new SecretKeySpec(pass.getBytes("UTF-8"), "AES"));

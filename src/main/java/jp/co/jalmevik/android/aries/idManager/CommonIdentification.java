@@ -218,8 +218,8 @@ public class CommonIdentification {
 	 * @return Base64に変換した署名
 	 */
 	private String signSendData(String dataString, PrivateKey prikey) {
-		final CommonIdentificationLibrary wMedPtlLib = new CommonIdentificationLibrary();
-		final String sendData = CommonIDUtils.encodeBase64(wMedPtlLib.sign(prikey,
+		final CommonIdentificationLibrary iLib = new CommonIdentificationLibrary();
+		final String sendData = CommonIDUtils.encodeBase64(iLib.sign(prikey,
 				dataString.getBytes()));
 		return sendData;
 	}

@@ -146,13 +146,13 @@ public class Encryption {
 	public static Key getKey(Context context) {
 		SecretKey key = null;
 		try {
-			String path = context.getPackageName();
+			String packageName = context.getPackageName();
 			PackageManager pm = context.getPackageManager();
 			
 			PackageInfo info = pm.getPackageInfo(context.getApplicationInfo().packageName, PackageManager.GET_META_DATA);
-			long intallTimeMillis = info.firstInstallTime;
+			long installTimeMillis = info.firstInstallTime;
 			
-			char[] passwordKey = (String.valueOf(intallTimeMillis)+path).toCharArray();
+			char[] passwordKey = (String.valueOf(installTimeMillis)+packageName).toCharArray();
 			PBEKeySpec spec = new PBEKeySpec(passwordKey, SALT, COUNT, KEY_LENGTH);
 			SecretKeyFactory factory = SecretKeyFactory.getInstance(ALGORITHM);
 			key = factory.generateSecret(spec);

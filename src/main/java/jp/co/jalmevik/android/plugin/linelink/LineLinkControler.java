@@ -89,7 +89,7 @@ public class LineLinkControler {
 	
 	private void sendImageToLine(String src){
 
-		byte data[] = uudecode(src);
+		byte data[] = decodeImage(src);
 		
 		if(data == null)
 			return;
@@ -111,7 +111,7 @@ public class LineLinkControler {
 		}
 	}
 	
-	private byte[] uudecode(String src){
+	private byte[] decodeImage(String src){
 		
 		byte data[];
 	
@@ -124,15 +124,15 @@ public class LineLinkControler {
 			// 先頭バイトで画像形式を判定する
 			switch (data[0]) {
 				case (byte) -119:
-					LogUtil.d(this, "uudecode png");
+					LogUtil.d(this, "decodeImage png");
 					mFile = "line_temp.png";
 					break;
 				case (byte) 71:
-					LogUtil.d(this, "uudecode gif");
+					LogUtil.d(this, "decodeImage gif");
 					mFile = "line_temp.gif";
 					break;
 				case (byte) -1:
-					LogUtil.d(this, "uudecode jpeg");
+					LogUtil.d(this, "decodeImage jpeg");
 					mFile = "line_temp.jpeg";
 					break;
 	
@@ -140,7 +140,7 @@ public class LineLinkControler {
 					return null;
 			}
 		} catch (Exception e) {
-			LogUtil.d(this, "uudecode Exception" + e.getMessage());
+			LogUtil.d(this, "decodeImage Exception" + e.getMessage());
 			return null;
 		}
 

@@ -140,7 +140,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * @see com.google.android.gcm.GCMBaseIntentService#onMessage(android.content.Context, android.content.Intent)
      */
     @Override
-    public void onMessage(final Context int_context, final Intent intent) {
+    public void onMessage(final Context context, final Intent intent) {
         // Skips showing a notification while the app is in front, and also when the user has
         // turned notifications off.
         if (intent == null) return;
@@ -150,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Same file and key that Config writes. The default true here must match Config's default,
         // or the dialog and this check disagree.
-        final SharedPreferences sharedPreferences = int_context.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("gemini", Context.MODE_PRIVATE);
         final boolean notification = sharedPreferences.getBoolean("notification", true);
         if (!notification) return;
 
@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             LogUtil.d(this,"message : " + message);
             // Event count 1 and both trailing flags false. Every remote message shares one
             // notification id, so each replaces the last.
-            RemoteNotification.sendNotification(int_context, MainActivity.class, title, message, ticker, 1, false, false);
+            RemoteNotification.sendNotification(context, MainActivity.class, title, message, ticker, 1, false, false);
         }else {
             LogUtil.e(this, "extra not found. so Hanako becomes very angry!!");
         }

@@ -384,18 +384,18 @@ public class LocalNotificationManager extends BroadcastReceiver {
 	 * 2.ローカル通知を受信したらシステム通知を実行する
 	 */
 	@Override
-	public void onReceive(final Context int_context, final Intent int_intent) {
-		LogUtil.d(this,"LocalNotificationManager onReceive intent.getAction() = " + int_intent.getAction());
+	public void onReceive(final Context context, final Intent intent) {
+		LogUtil.d(this,"LocalNotificationManager onReceive intent.getAction() = " + intent.getAction());
         // A broadcast can start the process without init running, so the statics are filled in
         // here from the receiver's context.
-        mContext = int_context;
+        mContext = context;
         if (mNotificationManager == null) mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mAlarmManager == null) mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         if (mNotificationIdMap == null) mNotificationIdMap = new HashMap<String, NotificationInfo>();
 
 		try {
             // 端末リブートインテントを判別
-			if (int_intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 SharedPreferences mPref = mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
                 String preferenceData = mPref.getString(PREF_LOCALNOTIFY, "");
                 if (!preferenceData.equals("")) {
@@ -426,8 +426,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
                 }
             // ローカル通知アラームが実行されたので通知イベントを発生させる
             // 実行した時には必ずアラームの実行イベント無効にするPendingIntentを生成するようにする
-			} else if (int_intent.getAction().equals(NOTIFY_ACTION)) {
-				final Bundle b = int_intent.getExtras();
+			} else if (intent.getAction().equals(NOTIFY_ACTION)) {
+				final Bundle b = intent.getExtras();
 				// 通知IDには秒単位の時刻を使う
 				final Long whenNotify = Long.valueOf(b.getString(NOTIFY_WHEN));
 				// Same seconds id as in setLocalNotificationAlarm. It must match for remove to
@@ -448,7 +448,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 				mNotificationManager.notify(whenSecInt, notification);
 
 				// 受信した通知予約を取り消す
-				final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, whenSecInt, int_intent, INTENT_DEFAULT_FLAGS);
+				final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, whenSecInt, intent, INTENT_DEFAULT_FLAGS);
 				mAlarmManager.cancel(pendingIntent);
 			}
 		} catch (Exception e) {
