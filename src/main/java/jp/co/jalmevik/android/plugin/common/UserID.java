@@ -6,12 +6,14 @@ import android.content.SharedPreferences.Editor;
 
 import java.util.regex.Pattern;
 
+import jp.co.jalmevik.android.plugin.AppValues;
+
 public class UserID {
 	private static final String encInitKey="ENCRYPT_KEY_HERE";
 	
 	public static String getUUID(Context con) {
 		String uuid = "";
-		SharedPreferences sp = con.getSharedPreferences("gemini",Context.MODE_PRIVATE);
+		SharedPreferences sp = con.getSharedPreferences(AppValues.PREFERENCES_KEY,Context.MODE_PRIVATE);
 		uuid = sp.getString("uuid", "");
 		
 		if(!uuid.isEmpty()){
@@ -44,7 +46,7 @@ public class UserID {
 		if(!uuid.isEmpty()){
 			uuid = Encryption.encryptString(uuid,"",Encryption.getKey(con),false);
 		}
-		SharedPreferences sp = con.getSharedPreferences("gemini",Context.MODE_PRIVATE);
+		SharedPreferences sp = con.getSharedPreferences(AppValues.PREFERENCES_KEY,Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("uuid", uuid);
 		editor.commit();

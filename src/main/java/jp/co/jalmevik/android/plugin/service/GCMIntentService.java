@@ -150,7 +150,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Same file and key that Config writes. The default true here must match Config's default,
         // or the dialog and this check disagree.
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(AppValues.PREFERENCES_KEY, Context.MODE_PRIVATE);
         final boolean notification = sharedPreferences.getBoolean("notification", true);
         if (!notification) return;
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.common.ResourceUtil;
 import jp.co.jalmevik.android.plugin.media.MediaManager;
 
@@ -44,8 +45,8 @@ public final class Config {
 		// order.
 		this.mContext = context;
 		this.mMediaManager = mediaManager;
-		// The "gemini" file is shared with GCMIntentService and LocalNotificationManager.
-		this.mSharedPreferences = this.mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+		// The preferences file is shared with GCMIntentService and LocalNotificationManager.
+		this.mSharedPreferences = this.mContext.getSharedPreferences(AppValues.PREFERENCES_KEY, Context.MODE_PRIVATE);
 
 		// 設定リスト
 		//@formatter:off

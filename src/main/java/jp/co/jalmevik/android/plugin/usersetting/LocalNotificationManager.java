@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.jalmevik.android.plugin.AppValues;
 import jp.co.jalmevik.android.plugin.MainActivity;
 import jp.co.jalmevik.android.plugin.appInfo.NotificationInfo;
 import jp.co.jalmevik.android.plugin.common.LogUtil;
@@ -232,7 +233,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         LogUtil.d("LocalNotificationManager", "removeAllNotification");
 
         try {
-            final SharedPreferences mPref = mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+            final SharedPreferences mPref = mContext.getSharedPreferences(AppValues.PREFERENCES_KEY, Context.MODE_PRIVATE);
             final String preferenceData = mPref.getString(PREF_LOCALNOTIFY, "");
             if (!preferenceData.equals("")) {
                 final JSONObject jsonObject = new JSONObject(preferenceData);
@@ -360,7 +361,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         // Stored as a JSON object of id to getNotification's text, for example
         // {"a":"{\"notifications\":[...]}"}, so any id reads back as a name. An empty map stores "",
         // which both readers treat as nothing saved.
-        final SharedPreferences mPref = mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+        final SharedPreferences mPref = mContext.getSharedPreferences(AppValues.PREFERENCES_KEY, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = mPref.edit();
         if (mNotificationIdMap != null && !mNotificationIdMap.isEmpty()) {
             HashMap<String, String> notificationJsonMap = new HashMap<String, String>();
@@ -396,7 +397,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 		try {
             // 端末リブートインテントを判別
 			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-                SharedPreferences mPref = mContext.getSharedPreferences("gemini", Context.MODE_PRIVATE);
+                SharedPreferences mPref = mContext.getSharedPreferences(AppValues.PREFERENCES_KEY, Context.MODE_PRIVATE);
                 String preferenceData = mPref.getString(PREF_LOCALNOTIFY, "");
                 if (!preferenceData.equals("")) {
                     JSONObject jsonObject = new JSONObject(preferenceData);
