@@ -40,9 +40,9 @@ public class AppValues {
      * @return String 生成したユーザエージェント文字
      */
     public static String createDefaultUserAgentString(Context context) {
-        String versionName = new String();
+        String versionName = "";
         String apiVersion  = Build.VERSION.RELEASE;
-        String appName     = new String();
+        String appName     = "";
 
         // 見た目上の情報は AndroidManifest.xml の設定値をつかう
         try {

@@ -179,7 +179,7 @@ public class CommonIDUtils {
     	Key key = null;
     	try {
 	    	CommonIDConsts consts = new CommonIDConsts();
-	    	String adId = new String();
+	    	String adId = "";
 	        final String aId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    	
 	        if(TextUtils.isEmpty(aId) || aId.equals("unknown")){
@@ -223,7 +223,7 @@ public class CommonIDUtils {
     public static String getHash(String value) {
 
         String result = EMPTY_HASH;
-        String hashArg = new String();
+        String hashArg = "";
         if (!TextUtils.isEmpty(value)) {
             hashArg = SALT2 + value;
         } else {
