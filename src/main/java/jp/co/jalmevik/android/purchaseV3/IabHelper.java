@@ -7,13 +7,12 @@ import jp.co.jalmevik.android.plugin.common.LogUtil;
 
 /**
  * 旧課金フロー(IAB v3)のヘルパー.
- * 購入は PurchaseBillingClient で行うため、ここでは購入Activityの結果の受け取りと非同期処理中フラグだけを扱う。
+ * 購入は PurchaseBillingClient で行うため、ここでは購入Activityの結果の受け取りだけを扱う。
+ * 非同期処理を持たないので、flagEndAsync と dispose で片付ける状態はない。
  */
 public class IabHelper {
 
-	private Context mContext;
 	private boolean mDebugLog = false;
-	private boolean mAsyncInProgress = false;
 
 	public interface QueryInventoryFinishedListener {
 		void onQueryInventoryFinished(IabResult result, Inventory inventory);
@@ -28,7 +27,6 @@ public class IabHelper {
 	}
 
 	public IabHelper(Context context) {
-		mContext = context.getApplicationContext();
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -50,11 +48,8 @@ public class IabHelper {
 	}
 
 	public void flagEndAsync() {
-		mAsyncInProgress = false;
 	}
 
 	public void dispose() {
-		mAsyncInProgress = false;
-		mContext = null;
 	}
 }
